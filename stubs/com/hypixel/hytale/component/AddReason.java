@@ -1,0 +1,7 @@
+/* Stand-in for the game server API (stubs/). */
+package com.hypixel.hytale.component;
+
+public enum AddReason {
+    SPAWN,
+    LOAD
+}

@@ -1,0 +1,57 @@
+/* Stand-in for the game server API (stubs/): one hit on its way to its target. */
+package com.hypixel.hytale.server.core.modules.entity.damage;
+
+import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+public final class Damage {
+
+    public interface Source {}
+
+    public static final class EntitySource implements Source {
+        private final Ref<EntityStore> ref;
+
+        public EntitySource(Ref<EntityStore> ref) {
+            this.ref = ref;
+        }
+
+        public Ref<EntityStore> getRef() {
+            return ref;
+        }
+    }
+
+    private final Source source;
+    private final DamageCause cause;
+    private float amount;
+    private boolean cancelled;
+
+    public Damage(Source source, DamageCause cause, float amount) {
+        this.source = source;
+        this.cause = cause;
+        this.amount = amount;
+    }
+
+    public Source getSource() {
+        return source;
+    }
+
+    public DamageCause getCause() {
+        return cause;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}
