@@ -69,7 +69,7 @@ public final class LevelToolsExample {
         // The ground is laid before anyone holds a hoe, so laying it tills nothing.
         layGround(world);
 
-        PlayerRef steve = addPlayer(world, "Steve", new Vector3d(2.5, 1, 2.5));
+        PlayerRef steve = addPlayer(world, new Vector3d(2.5, 1, 2.5));
         Ref<EntityStore> mob = mob(world, 40f);
         ItemContainer hotbar = inventory(steve, InventoryComponent.Hotbar.getComponentType());
         ItemContainer armor = inventory(steve, InventoryComponent.Armor.getComponentType());
@@ -157,12 +157,12 @@ public final class LevelToolsExample {
     }
 
     /** A player with a 9-slot hotbar, 4 armor slots, 3 utility slots, 100 Health and 50 Stamina. */
-    public static PlayerRef addPlayer(World world, String name, Vector3d position) {
-        return addPlayer(world, name, position, new Player());
+    public static PlayerRef addPlayer(World world, Vector3d position) {
+        return addPlayer(world, position, new Player());
     }
 
-    public static PlayerRef addPlayer(World world, String name, Vector3d position, Player player) {
-        PlayerRef playerRef = new PlayerRef(UUID.randomUUID(), name);
+    public static PlayerRef addPlayer(World world, Vector3d position, Player player) {
+        PlayerRef playerRef = new PlayerRef(UUID.randomUUID());
         world.addPlayer(playerRef, player, new Holder<EntityStore>()
                 .add(InventoryComponent.Hotbar.getComponentType(), new InventoryComponent.Hotbar(new ItemContainer(9), 0))
                 .add(InventoryComponent.Armor.getComponentType(), new InventoryComponent.Armor(new ItemContainer(4)))
@@ -243,8 +243,10 @@ public final class LevelToolsExample {
         TilledSoilBlock soil = block == null ? null
                 : chunks.getComponent(block, TilledSoilBlock.getComponentType());
         BlockSection blocks = chunks.getComponent(section, BlockSection.getComponentType());
+        int index = ChunkUtil.indexBlock(x, y, z);
         return soil == null ? "no soil state" : "fertilized " + soil.isFertilized() + ", watered until " + soil.getWateredUntil()
-                + ", ticking " + blocks.isTicking(x, y, z) + ", tick at " + blocks.getScheduledTick(ChunkUtil.indexBlock(x, y, z));
+                + ", saved " + chunks.getComponent(section, BlockComponentSection.getComponentType()).needsSaving(index)
+                + ", ticking " + blocks.isTicking(x, y, z) + ", tick at " + blocks.getScheduledTick(index);
     }
 
     public static Message lastMessage(PlayerRef player) {

@@ -46,10 +46,6 @@ public final class Store<ECS> {
         return components == null ? null : type.cast(components.get(type));
     }
 
-    public <T> void putComponent(Ref<ECS> ref, ComponentType<ECS, T> type, T component) {
-        entities.get(ref).put(type, component);
-    }
-
     public <T> T getResource(ComponentType<ECS, T> type) {
         return type.cast(resources.get(type));
     }

@@ -15,7 +15,7 @@ import org.bson.BsonValue;
 
 public final class LevelToolsDropSystem {
 
-    public static final String ABILITIES_KEY = "JaldafenAbilities";
+    private static final String ABILITIES_KEY = "JaldafenAbilities";
 
     private LevelToolsDropSystem() {}
 

@@ -23,7 +23,7 @@ import org.bson.BsonValue;
 
 public final class LevelToolsSystem {
 
-    public static final String TOOL_LEVEL_KEY = "JaldafenToolLevel";
+    private static final String TOOL_LEVEL_KEY = "JaldafenToolLevel";
 
     private LevelToolsSystem() {}
 

@@ -52,7 +52,7 @@ class LevelToolsPluginTest {
         plugin = PluginManager.load(server, dataFolder);
         registerAssets();
         world = new World(server, DAWN);
-        steve = addPlayer(world, "Steve", new Vector3d(2.5, 1, 2.5));
+        steve = addPlayer(world, new Vector3d(2.5, 1, 2.5));
     }
 
     @AfterEach
@@ -117,7 +117,7 @@ class LevelToolsPluginTest {
 
     @Test
     void reflectDoesNotBounceBackFromAnAttackerWithThorns() {
-        PlayerRef alex = addPlayer(world, "Alex", new Vector3d());
+        PlayerRef alex = addPlayer(world, new Vector3d());
         inventory(steve, InventoryComponent.Armor.getComponentType()).setItemStackForSlot((short) 0, item("Armor_Iron_Chest", 1, 0, "thorns"));
         inventory(alex, InventoryComponent.Armor.getComponentType()).setItemStackForSlot((short) 0, item("Armor_Iron_Chest", 1, 0, "thorns"));
 
@@ -159,7 +159,7 @@ class LevelToolsPluginTest {
         for (int z = 1; z <= 3; z++) for (int x = 1; x <= 3; x++) {
             assertEquals(expected[z - 1][x - 1], blockId(world, x, 0, z), "(" + x + ",0," + z + ")");
         }
-        String watered = "fertilized true, watered until 2026-01-01T06:30:00Z, ticking true, tick at 2026-01-01T06:30:00Z";
+        String watered = "fertilized true, watered until 2026-01-01T06:30:00Z, saved true, ticking true, tick at 2026-01-01T06:30:00Z";
         assertEquals(watered, soilState(world, 2, 0, 2));
         assertEquals(watered, soilState(world, 3, 0, 3));
         assertEquals("Soil_Dirt", blockId(world, 4, 0, 2));   // the ring's own writes do not till further
@@ -185,7 +185,7 @@ class LevelToolsPluginTest {
         setBlock(world, 2, 0, 2, "Soil_Dirt");
         setBlock(world, 2, 0, 2, "Soil_Dirt_Tilled");
         assertEquals("Soil_Dirt_Tilled", blockId(world, 3, 0, 3));
-        assertEquals("fertilized false, watered until null, ticking false, tick at null", soilState(world, 3, 0, 3));
+        assertEquals("fertilized false, watered until null, saved false, ticking false, tick at null", soilState(world, 3, 0, 3));
     }
 
     // Banner
@@ -247,7 +247,7 @@ class LevelToolsPluginTest {
 
     @Test
     void failingHudFallsBackToAnEventTitle() {
-        PlayerRef alex = addPlayer(world, "Alex", new Vector3d(), new Player(new HudManager() {
+        PlayerRef alex = addPlayer(world, new Vector3d(), new Player(new HudManager() {
             @Override
             public void addCustomHud(PlayerRef playerRef, CustomUIHud hud) {
                 throw new IllegalStateException("client has no custom HUD layer");

@@ -3,11 +3,7 @@ package com.hypixel.hytale.component.dependency;
 
 public final class SystemDependency<ECS> implements Dependency<ECS> {
 
-    private final Order order;
-    private final Class<?> system;
-
+    /** The stand-in runs systems in the order they were registered and keeps no ordering. */
     public SystemDependency(Order order, Class<?> system) {
-        this.order = order;
-        this.system = system;
     }
 }

@@ -8,7 +8,6 @@ public final class Message {
     private final String text;
     private final List<Message> children;
     private String color;
-    private boolean bold;
 
     private Message(String text, List<Message> children) {
         this.text = text;
@@ -28,17 +27,13 @@ public final class Message {
         return this;
     }
 
+    /** Bold text is not modelled. */
     public Message bold(boolean bold) {
-        this.bold = bold;
         return this;
     }
 
     public String getColor() {
         return color;
-    }
-
-    public boolean isBold() {
-        return bold;
     }
 
     public String getText() {

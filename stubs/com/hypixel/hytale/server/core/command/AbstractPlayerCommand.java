@@ -10,19 +10,13 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 public abstract class AbstractPlayerCommand {
 
     private final String name;
-    private final String description;
 
     protected AbstractPlayerCommand(String name, String description) {
         this.name = name;
-        this.description = description;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     protected abstract void execute(CommandContext context, Store<EntityStore> store, Ref<EntityStore> ref,

@@ -20,7 +20,7 @@ public final class CommandRegistry {
         AbstractPlayerCommand command = commands.get(name);
         if (command == null) throw new IllegalArgumentException("Unknown command: " + name);
         Ref<EntityStore> ref = player.getReference();
-        command.execute(new CommandContext(player), ref.getStore(), ref, player,
+        command.execute(new CommandContext(), ref.getStore(), ref, player,
                 ref.getStore().getExternalData().getWorld());
     }
 }

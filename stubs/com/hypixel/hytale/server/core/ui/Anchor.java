@@ -7,10 +7,6 @@ public final class Anchor {
     private Value<Integer> width;
     private Value<Integer> height;
 
-    public Value<Integer> getTop() {
-        return top;
-    }
-
     public void setTop(Value<Integer> top) {
         this.top = top;
     }

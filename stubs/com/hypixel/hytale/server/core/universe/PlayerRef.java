@@ -18,15 +18,13 @@ public final class PlayerRef {
     private static final ComponentType<EntityStore, PlayerRef> TYPE = new ComponentType<>(PlayerRef.class);
 
     private final UUID uuid;
-    private final String username;
     private Ref<EntityStore> reference;
     private final List<Message> messages = new ArrayList<>();
     private final List<Message> eventTitles = new ArrayList<>();
     private final List<String> sounds = new ArrayList<>();
 
-    public PlayerRef(UUID uuid, String username) {
+    public PlayerRef(UUID uuid) {
         this.uuid = uuid;
-        this.username = username;
     }
 
     public static ComponentType<EntityStore, PlayerRef> getComponentType() {
@@ -35,10 +33,6 @@ public final class PlayerRef {
 
     public UUID getUuid() {
         return uuid;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public Ref<EntityStore> getReference() {

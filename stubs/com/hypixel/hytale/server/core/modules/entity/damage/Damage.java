@@ -21,22 +21,16 @@ public final class Damage {
     }
 
     private final Source source;
-    private final DamageCause cause;
     private float amount;
     private boolean cancelled;
 
     public Damage(Source source, DamageCause cause, float amount) {
         this.source = source;
-        this.cause = cause;
         this.amount = amount;
     }
 
     public Source getSource() {
         return source;
-    }
-
-    public DamageCause getCause() {
-        return cause;
     }
 
     public float getAmount() {
