@@ -238,14 +238,13 @@ public final class LevelToolsExample {
     public static String soilState(World world, int x, int y, int z) {
         Store<ChunkStore> chunks = world.getChunkStore().getStore();
         Ref<ChunkStore> section = world.getChunkStore().getChunkSectionReferenceAtBlock(x, y, z);
-        Ref<ChunkStore> block = chunks.getComponent(section, BlockComponentSection.getComponentType())
-                .getBlockReference(ChunkUtil.indexBlock(x, y, z));
-        TilledSoilBlock soil = block == null ? null
-                : chunks.getComponent(block, TilledSoilBlock.getComponentType());
+        BlockComponentSection components = chunks.getComponent(section, BlockComponentSection.getComponentType());
         BlockSection blocks = chunks.getComponent(section, BlockSection.getComponentType());
         int index = ChunkUtil.indexBlock(x, y, z);
+        Ref<ChunkStore> block = components.getBlockReference(index);
+        TilledSoilBlock soil = block == null ? null : chunks.getComponent(block, TilledSoilBlock.getComponentType());
         return soil == null ? "no soil state" : "fertilized " + soil.isFertilized() + ", watered until " + soil.getWateredUntil()
-                + ", saved " + chunks.getComponent(section, BlockComponentSection.getComponentType()).needsSaving(index)
+                + ", saved " + components.needsSaving(index)
                 + ", ticking " + blocks.isTicking(x, y, z) + ", tick at " + blocks.getScheduledTick(index);
     }
 
