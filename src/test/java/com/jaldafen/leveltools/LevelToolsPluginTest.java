@@ -232,14 +232,18 @@ class LevelToolsPluginTest {
     }
 
     @Test
-    void bannerWaitsWhileAPageIsOpenAndIsDroppedAfterTenSeconds() throws Exception {
-        server.getCommandRegistry().execute(steve, "evolve");
+    void bannerWaitsWhileAPageIsOpenAndIsDroppedAfterTenSecondsWithTheOneOnScreen() throws Exception {
         LevelToolsPlugin.getBannerService().showLevelUp(steve, "Tool_Hoe_Iron", "Hoe", 2, "+1% speed", false);
         world.tick(0.05f);
-        assertNull(banner());
+        CustomUIHud first = banner();
+        server.getCommandRegistry().execute(steve, "evolve");
+        LevelToolsPlugin.getBannerService().showLevelUp(steve, "Tool_Hoe_Iron", "Hoe", 3, "+1% speed", false);
+        world.tick(0.05f);
+        assertEquals("LV. 2", first.getState().get("#LtBannerLevelText.Text"));
 
         Thread.sleep(10_100);
         world.tick(0.05f);
+        assertNull(banner(), "the earlier banner is not left frozen on screen");
         player().getPageManager().closeCustomPage(player().getPageManager().getCustomPage());
         world.tick(0.05f);
         assertNull(banner());

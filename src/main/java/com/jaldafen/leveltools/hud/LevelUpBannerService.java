@@ -152,10 +152,11 @@ public final class LevelUpBannerService {
         long now = System.currentTimeMillis();
 
         // A pending banner waits while a custom page is open and is dropped once it has been
-        // queued for more than 10 000 ms.
+        // queued for more than 10 000 ms, together with an earlier banner still on screen.
         if (!entry.shown) {
             if (hasOpenCustomPage(player)) {
                 if (now - entry.queuedAtMs > 10_000L) {
+                    clearBanner(hm, ref);
                     activeBanners.remove(uuid, entry);
                 }
                 return;
