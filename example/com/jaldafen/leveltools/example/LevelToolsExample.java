@@ -43,6 +43,7 @@ import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.jaldafen.leveltools.LevelToolsPlugin;
+import com.jaldafen.leveltools.hud.LevelUpBannerHud;
 
 import java.nio.file.Path;
 import java.time.Instant;
@@ -105,12 +106,12 @@ public final class LevelToolsExample {
         Player player = store.getComponent(steve.getReference(), EntityModule.get().getPlayerComponentType());
         long start = System.currentTimeMillis();
         world.tick(0.05f);
-        CustomUIHud hud = player.getHudManager().getCustomHud("LevelToolsBanner");
+        CustomUIHud hud = player.getHudManager().getCustomHud(LevelUpBannerHud.HUD_KEY);
         System.out.println("HUD: " + hud.getState().get("#LtBannerTitle.Text") + " / "
                 + hud.getState().get("#LtBannerSubtitle.Text") + " / " + hud.getState().get("#LtBannerLevelText.Text")
                 + ", icon " + hud.getState().get("#LtBannerItemIcon.ItemId") + ", glow "
                 + hud.getState().get("#LtBannerGlow.Background.Color") + ", sounds " + steve.getSounds());
-        for (int sent = 1; player.getHudManager().getCustomHud("LevelToolsBanner") != null; ) {
+        for (int sent = 1; player.getHudManager().getCustomHud(LevelUpBannerHud.HUD_KEY) != null; ) {
             Thread.sleep(50);
             world.tick(0.05f);
             if (hud.getState().getSent().size() > sent) {
@@ -137,7 +138,7 @@ public final class LevelToolsExample {
                 + hotbar.getItemStack((short) 0).getMetadata().get("JaldafenOriginalName") + "; stones " + hotbar.getItemStack((short) 8));
         System.out.println("chat: " + lastMessage(steve) + "; page open: "
                 + (player.getPageManager().getCustomPage() != null) + "; banner: "
-                + player.getHudManager().getCustomHud("LevelToolsBanner").getState().get("#LtBannerTitle.Text"));
+                + player.getHudManager().getCustomHud(LevelUpBannerHud.HUD_KEY).getState().get("#LtBannerTitle.Text"));
 
         PluginManager.shutdown(plugin);
     }
@@ -223,7 +224,7 @@ public final class LevelToolsExample {
     public static void setBlock(World world, int x, int y, int z, String id) {
         ChunkStore chunks = world.getChunkStore();
         Ref<ChunkStore> section = chunks.getChunkSectionReferenceAtBlock(x, y, z);
-        if (section == null) section = chunks.loadSection(x >> 5, y >> 5, z >> 5);
+        if (section == null) section = chunks.loadSection(ChunkUtil.sectionCoord(x), ChunkUtil.sectionCoord(y), ChunkUtil.sectionCoord(z));
         BlockOperations.setBlock(chunks, section, x, y, z, BlockType.getAssetMap().getIndex(id),
                 BlockType.getAssetMap().getAsset(id), 0, 0, 0);
     }

@@ -72,10 +72,8 @@ public final class Store<ECS> {
         entities.put(ref, new HashMap<>(holder.components));
         beforeSystems.accept(ref);
         CommandBuffer<ECS> buffer = new CommandBuffer<>(this);
-        for (ISystem<ECS> system : List.copyOf(registry.getSystems())) {
-            if (system instanceof RefSystem<ECS> refSystem && refSystem.getQuery().test(this, ref)) {
-                refSystem.onEntityAdded(ref, reason, this, buffer);
-            }
+        for (RefSystem<ECS> refSystem : refSystemsOf(ref)) {
+            refSystem.onEntityAdded(ref, reason, this, buffer);
         }
         buffer.flush();
         return ref;
@@ -83,13 +81,22 @@ public final class Store<ECS> {
 
     public void removeEntity(Ref<ECS> ref, RemoveReason reason) {
         CommandBuffer<ECS> buffer = new CommandBuffer<>(this);
-        for (ISystem<ECS> system : List.copyOf(registry.getSystems())) {
-            if (system instanceof RefSystem<ECS> refSystem && refSystem.getQuery().test(this, ref)) {
-                refSystem.onEntityRemove(ref, reason, this, buffer);
-            }
+        for (RefSystem<ECS> refSystem : refSystemsOf(ref)) {
+            refSystem.onEntityRemove(ref, reason, this, buffer);
         }
         entities.remove(ref);
         buffer.flush();
+    }
+
+    /** The ref systems whose query matches the entity, in registration order. */
+    private List<RefSystem<ECS>> refSystemsOf(Ref<ECS> ref) {
+        List<RefSystem<ECS>> matching = new ArrayList<>();
+        for (ISystem<ECS> system : registry.getSystems()) {
+            if (system instanceof RefSystem<ECS> refSystem && refSystem.getQuery().test(this, ref)) {
+                matching.add(refSystem);
+            }
+        }
+        return matching;
     }
 
     public void tick(float dt) {

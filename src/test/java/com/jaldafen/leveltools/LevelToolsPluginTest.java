@@ -12,6 +12,7 @@ import com.hypixel.hytale.server.core.inventory.InventoryComponent;
 import com.hypixel.hytale.server.core.inventory.ItemStack;
 import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
 import com.hypixel.hytale.server.core.modules.entity.EntityModule;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.modules.entity.damage.Damage;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageCause;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageSystems;
@@ -170,7 +171,7 @@ class LevelToolsPluginTest {
         layGround(world);
         hotbar().setItemStackForSlot((short) 0, item("Tool_Hoe_Iron", 1, 0, "wide_till"));
         Vector3d position = world.getEntityStore().getStore()
-                .getComponent(steve.getReference(), com.hypixel.hytale.server.core.modules.entity.component.TransformComponent.getComponentType()).getPosition();
+                .getComponent(steve.getReference(), TransformComponent.getComponentType()).getPosition();
         position.set(2.5, 1, 10.5);   // 8 blocks away
         setBlock(world, 2, 0, 2, "Soil_Dirt_Tilled");
         assertEquals("Soil_Dirt", blockId(world, 3, 0, 3));
