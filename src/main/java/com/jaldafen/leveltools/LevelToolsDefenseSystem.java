@@ -129,7 +129,7 @@ public class LevelToolsDefenseSystem extends DamageEventSystem {
         double staminaRefund = 0.0;
 
         // Armor: leer todos los slots y agregar bonus
-        InventoryComponent.Armor armorComp = (InventoryComponent.Armor) store.getComponent(
+        InventoryComponent.Armor armorComp = store.getComponent(
                 victimRef, InventoryComponent.Armor.getComponentType());
         // Empty pieces and unbreakable pieces add nothing to the total. For example, a level 3
         // piece with a bonus of 2% per level gives 6%, and Fortified adds its flat bonus on top.
@@ -248,7 +248,7 @@ public class LevelToolsDefenseSystem extends DamageEventSystem {
      */
     private static ItemStack findEquippedShield(Ref<EntityStore> ref, Store<EntityStore> store) {
         // Prioridad: utility/off-hand activo
-        InventoryComponent.Utility util = (InventoryComponent.Utility) store.getComponent(
+        InventoryComponent.Utility util = store.getComponent(
                 ref, InventoryComponent.Utility.getComponentType());
         // The active slot of the utility inventory is checked first, and its index is narrowed to
         // short to address the container.

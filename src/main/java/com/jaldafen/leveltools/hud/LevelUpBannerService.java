@@ -215,7 +215,7 @@ public final class LevelUpBannerService {
         String glowHex;
 
         if (elapsed < ENTER_MS) {
-            float t = clamp01((float) elapsed / (float) ENTER_MS);
+            float t = clamp01((float) elapsed / ENTER_MS);
             // This is a cubic ease-out. At elapsed 130, t = 0.5 and eased = 0.875, so top =
             // round(−24 + 62 × 0.875) = 30.
             float eased = 1f - (1f - t) * (1f - t) * (1f - t);
@@ -230,7 +230,7 @@ public final class LevelUpBannerService {
             boolean bright = ((holdElapsed / 420L) % 2L) == 0L;
             glowHex = bright ? entry.theme.pulseHex : entry.theme.primaryHex;
         } else {
-            float t = clamp01((float) (elapsed - ENTER_MS - entry.theme.holdMs) / (float) EXIT_MS);
+            float t = clamp01((float) (elapsed - ENTER_MS - entry.theme.holdMs) / EXIT_MS);
             // This is a cubic ease-in. At 110 ms into the exit, t = 0.5 and eased = 0.125, so top
             // = round(38 − 70 × 0.125) = 29.
             float eased = t * t * t;
