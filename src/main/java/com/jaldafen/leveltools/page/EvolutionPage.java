@@ -150,8 +150,6 @@ public class EvolutionPage extends InteractiveCustomUIPage<EvolutionPage.Evoluti
             return;
         }
 
-        String newId = candidateId;
-
         // 1. CONSUME ONE STONE FROM THE HELD STACK
         if (heldItem.getQuantity() > 1) {
             // The stone is taken before the item is replaced. The smaller stack keeps the stone's
@@ -199,7 +197,7 @@ public class EvolutionPage extends InteractiveCustomUIPage<EvolutionPage.Evoluti
 
         // The new name is built from the new id rather than the old name, and always in the " +"
         // form, so the star form is only ever read, never written.
-        String baseNewName = formatName(newId);
+        String baseNewName = formatName(candidateId);
         String finalName = baseNewName + " +" + stars;
 
         // Storing the name in the cloned metadata is what lets the next evolution read the current
@@ -207,7 +205,7 @@ public class EvolutionPage extends InteractiveCustomUIPage<EvolutionPage.Evoluti
         clonedMeta.put("JaldafenOriginalName", new BsonString(finalName));
 
         // 3. CREATE AND REPLACE
-        ItemStack evolvedItem = new ItemStack(newId, item.getQuantity(), item.getDurability(), item.getMaxDurability(), clonedMeta);
+        ItemStack evolvedItem = new ItemStack(candidateId, item.getQuantity(), item.getDurability(), item.getMaxDurability(), clonedMeta);
         // Quantity, durability and max durability carry over; only the id and metadata change.
         hotbarContainer.replaceItemStackInSlot((short) slotIndex, item, evolvedItem);
 
@@ -220,7 +218,7 @@ public class EvolutionPage extends InteractiveCustomUIPage<EvolutionPage.Evoluti
 
         // The banner service may be null, in which case only the chat message appears.
         if (LevelToolsPlugin.getBannerService() != null) {
-            LevelToolsPlugin.getBannerService().showEvolution(playerRef, newId, finalName);
+            LevelToolsPlugin.getBannerService().showEvolution(playerRef, candidateId, finalName);
         }
 
         this.close(); // Close the evolution UI after successfully evolving
