@@ -98,12 +98,12 @@ public class LevelToolsHoeSystem extends RefSystem<ChunkStore> {
             TilledSoilBlock tilledSoil = commandBuffer.getComponent(ref, TilledSoilBlock.getComponentType());
             if (blockInfo == null || tilledSoil == null) return;
 
-            Ref<ChunkStore> chunkRef = blockInfo.getSectionRef();
-            if (chunkRef == null || !chunkRef.isValid()) return;
+            Ref<ChunkStore> sectionRef = blockInfo.getSectionRef();
+            if (sectionRef == null || !sectionRef.isValid()) return;
             // The section supplies the chunk-section coordinates needed to turn the block's local
             // index into world coordinates below.
-            ChunkSection chunk = commandBuffer.getComponent(chunkRef, ChunkSection.getComponentType());
-            if (chunk == null) return;
+            ChunkSection chunkSection = commandBuffer.getComponent(sectionRef, ChunkSection.getComponentType());
+            if (chunkSection == null) return;
 
             int index = blockInfo.getIndex();
             // The packed index is split into local x, y and z, then each is combined with the
@@ -111,9 +111,9 @@ public class LevelToolsHoeSystem extends RefSystem<ChunkStore> {
             int localX = ChunkUtil.xFromIndex(index);
             int localY = ChunkUtil.yFromIndex(index);
             int localZ = ChunkUtil.zFromIndex(index);
-            int worldX = ChunkUtil.worldCoordFromLocalCoord(chunk.getX(), localX);
-            int worldY = ChunkUtil.worldCoordFromLocalCoord(chunk.getY(), localY);
-            int worldZ = ChunkUtil.worldCoordFromLocalCoord(chunk.getZ(), localZ);
+            int worldX = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getX(), localX);
+            int worldY = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getY(), localY);
+            int worldZ = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getZ(), localZ);
 
             World world = store.getExternalData().getWorld();
             if (world == null) return;
